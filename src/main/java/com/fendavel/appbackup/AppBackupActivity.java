@@ -1,0 +1,39 @@
+package com.fendavel.appbackup;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.Vector;
+
+/**
+ * Lists the installed apps.
+ */
+public class AppBackupActivity extends Activity {
+
+    int selectedCount;
+    final Vector appItems = new Vector();
+    ImageView selectAllIcon;
+    View selectAllButton;
+    AppListAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        for(PackageInfo info : getPackageManager().getInstalledPackages(0)) {
+            AppItem item = new AppItem();
+            item.setPackageInfo(info);
+            appItems.add(item);
+        }
+        selectAllIcon = (ImageView)findViewById(R.id.selectAllIcon);
+        selectAllButton = findViewById(R.id.selectAllButton);
+        selectAllButton.setTag(0);
+        adapter = new AppListAdapter(this, this, R.layout.list_row, appItems);
+        ListView listView = (ListView)findViewById(R.id.listView);
+        listView.setAdapter(adapter);
+    }
+}
