@@ -10,7 +10,7 @@ import android.widget.ListView;
 import java.util.Vector;
 
 /**
- * Lists the installed apps.
+ * Lists the installed apps and ticks them one by one or all at once.
  */
 public class AppBackupActivity extends Activity {
 
@@ -35,5 +35,16 @@ public class AppBackupActivity extends Activity {
         adapter = new AppListAdapter(this, this, R.layout.list_row, appItems);
         ListView listView = (ListView)findViewById(R.id.listView);
         listView.setAdapter(adapter);
+    }
+
+    public void selectAll(View view) {
+        // Tag 1 means every item is selected, so the click unticks them all
+        boolean select = !Integer.valueOf(1).equals(selectAllButton.getTag());
+        for(Object item : appItems)
+            ((AppItem)item).setSelected(select);
+        selectedCount = select ? appItems.size() : 0;
+        selectAllIcon.setImageDrawable(getResources().getDrawable(select ? R.drawable.check_box_all : R.drawable.check_box_no));
+        selectAllButton.setTag(select ? 1 : 0);
+        adapter.notifyDataSetChanged();
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,17 @@ public class AppBackupActivityTest {
         throw new AssertionError(label);
     }
 
+    private CheckBox box(int position) {
+        return (CheckBox)list.getChildAt(position).findViewById(R.id.checkBox);
+    }
+
+    private void assertSelected(int count, boolean all) {
+        assertEquals(count, activity.selectedCount);
+        int icon = all ? R.drawable.check_box_all : R.drawable.check_box_no;
+        assertEquals(icon, shadowOf(activity.selectAllIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(all ? 1 : 0, activity.selectAllButton.getTag());
+    }
+
     @Test
     public void listsInstalledAppsAndWhichAreBackedUp() throws Exception {
         backups.mkdirs();
@@ -67,5 +79,22 @@ public class AppBackupActivityTest {
         assertEquals("15.11.2023 | 1.50 MB", view("Maps", R.id.tv_date_size).getText());
         assertEquals(View.VISIBLE, view("Notes", R.id.tv_backup_status).getVisibility());
         assertEquals(View.GONE, view("Maps", R.id.tv_backup_status).getVisibility());
+    }
+
+    @Test
+    public void ticksAppsOneByOneAndAllAtOnce() {
+        int count = activity.appItems.size();
+        for(int i = 0; i < count; i++)
+            box(i).setChecked(true);
+        assertSelected(count, true);
+        box(0).setChecked(false);
+        assertSelected(count - 1, false);
+        for(boolean all : new boolean[] {true, false}) {
+            activity.selectAllButton.performClick();
+            ShadowLooper.idleMainLooper();
+            for(int i = 0; i < count; i++)
+                assertEquals(all, box(i).isChecked());
+            assertSelected(all ? count : 0, all);
+        }
     }
 }
