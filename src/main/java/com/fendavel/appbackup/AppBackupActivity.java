@@ -3,16 +3,22 @@ package com.fendavel.appbackup;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.Vector;
 
 /**
- * Lists the installed apps and ticks them one by one or all at once.
+ * Lists the installed apps and backs up the APKs of the ticked ones or of a tapped row.
  */
-public class AppBackupActivity extends Activity {
+public class AppBackupActivity extends Activity implements AdapterView.OnItemClickListener {
 
     int selectedCount;
     final Vector appItems = new Vector();
@@ -35,6 +41,7 @@ public class AppBackupActivity extends Activity {
         adapter = new AppListAdapter(this, this, R.layout.list_row, appItems);
         ListView listView = (ListView)findViewById(R.id.listView);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
     }
 
     public void selectAll(View view) {
@@ -46,5 +53,43 @@ public class AppBackupActivity extends Activity {
         selectAllIcon.setImageDrawable(getResources().getDrawable(select ? R.drawable.check_box_all : R.drawable.check_box_no));
         selectAllButton.setTag(select ? 1 : 0);
         adapter.notifyDataSetChanged();
+    }
+
+    public void backupTicked(View view) {
+        Vector<PackageInfo> ticked = new Vector<PackageInfo>();
+        for(Object item : appItems)
+            if(((AppItem)item).isSelected())
+                ticked.add(((AppItem)item).getPackageInfo());
+        if(ticked.isEmpty())
+            Toast.makeText(this, R.string.tick_first, Toast.LENGTH_SHORT).show();
+        else
+            backup(ticked);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Vector<PackageInfo> one = new Vector<PackageInfo>();
+        one.add((PackageInfo)view.getTag());
+        backup(one);
+    }
+
+    private void backup(Vector<PackageInfo> infos) {
+        File folder = new File(Environment.getExternalStorageDirectory(), "App Backup");
+        folder.mkdirs();
+        int saved = 0;
+        byte[] buffer = new byte[8192];
+        for(PackageInfo info : infos) {
+            String name = info.applicationInfo.loadLabel(getPackageManager())+"_"+info.versionName+".apk";
+            try(FileInputStream in = new FileInputStream(info.applicationInfo.sourceDir);
+                FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                for(int n; (n = in.read(buffer)) > 0; )
+                    out.write(buffer, 0, n);
+                saved++;
+            } catch(Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        adapter.notifyDataSetChanged();
+        Toast.makeText(this, getString(R.string.backup_done, saved), Toast.LENGTH_SHORT).show();
     }
 }

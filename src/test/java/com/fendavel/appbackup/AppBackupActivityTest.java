@@ -69,6 +69,12 @@ public class AppBackupActivityTest {
         assertEquals(all ? 1 : 0, activity.selectAllButton.getTag());
     }
 
+    private void assertCopied(String label) throws Exception {
+        byte[] copy = Files.readAllBytes(new File(backups, label + "_2.1.apk").toPath());
+        assertArrayEquals(Files.readAllBytes(new File(storage, label).toPath()), copy);
+        assertEquals(View.VISIBLE, view(label, R.id.tv_backup_status).getVisibility());
+    }
+
     @Test
     public void listsInstalledAppsAndWhichAreBackedUp() throws Exception {
         backups.mkdirs();
@@ -96,5 +102,21 @@ public class AppBackupActivityTest {
                 assertEquals(all, box(i).isChecked());
             assertSelected(all ? count : 0, all);
         }
+    }
+
+    @Test
+    public void backsUpATappedRowOrTheTickedApps() throws Exception {
+        View backup = activity.findViewById(R.id.backupButton);
+        backup.performClick();
+        assertFalse(backups.exists());
+        int notes = list.getPositionForView(view("Notes", R.id.tv_app_name));
+        list.performItemClick(list.getChildAt(notes), notes, 0);
+        assertArrayEquals(new String[] {"Notes_2.1.apk"}, backups.list());
+        assertCopied("Notes");
+        view("Notes", R.id.checkBox).performClick();
+        view("Maps", R.id.checkBox).performClick();
+        backup.performClick();
+        assertEquals(2, backups.list().length);
+        assertCopied("Maps");
     }
 }
