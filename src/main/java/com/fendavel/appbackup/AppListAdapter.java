@@ -26,10 +26,10 @@ class AppListAdapter extends ArrayAdapter
 
     final AppBackupActivity activity;
 
-    public AppListAdapter(AppBackupActivity apkView, Context context, int textViewResourceId, Vector objects)
+    public AppListAdapter(AppBackupActivity activity, Context context, int resource, Vector objects)
     {
-        super(context, textViewResourceId, objects);
-        this.activity = apkView;
+        super(context, resource, objects);
+        this.activity = activity;
         this.context = context;
     }
 
@@ -41,8 +41,8 @@ class AppListAdapter extends ArrayAdapter
         {
             try
             {
-                LayoutInflater infalter = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = infalter.inflate(R.layout.list_row, parent, false);
+                LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                view = inflater.inflate(R.layout.list_row, parent, false);
             }
             catch(Exception ex)
             {
