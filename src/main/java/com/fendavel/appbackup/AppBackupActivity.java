@@ -35,11 +35,11 @@ public class AppBackupActivity extends Activity implements AdapterView.OnItemCli
             item.setPackageInfo(info);
             appItems.add(item);
         }
-        selectAllIcon = (ImageView)findViewById(R.id.selectAllIcon);
+        selectAllIcon = findViewById(R.id.selectAllIcon);
         selectAllButton = findViewById(R.id.selectAllButton);
         selectAllButton.setTag(0);
         adapter = new AppListAdapter(this, this, R.layout.list_row, appItems);
-        ListView listView = (ListView)findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

@@ -59,11 +59,11 @@ class AppListAdapter extends ArrayAdapter
             if (activity.appItems.size()<=0 || position>=activity.appItems.size()) return view;
             final AppItem item = (AppItem) activity.appItems.get(position);
             PackageInfo info = item.getPackageInfo();
-            TextView appNameTextView = (TextView)view.findViewById(R.id.tv_app_name);
-            TextView versionTextView = (TextView)view.findViewById(R.id.tv_version);
+            TextView appNameTextView = view.findViewById(R.id.tv_app_name);
+            TextView versionTextView = view.findViewById(R.id.tv_version);
             versionTextView.setText("v"+info.versionName);
-            TextView dateSizeTextView = (TextView)view.findViewById(R.id.tv_date_size);
-            ImageView iconImageView = (ImageView)view.findViewById(R.id.iv_icon);
+            TextView dateSizeTextView = view.findViewById(R.id.tv_date_size);
+            ImageView iconImageView = view.findViewById(R.id.iv_icon);
             appNameTextView.setText(info.applicationInfo.loadLabel(activity.getPackageManager()).toString());
             String sourceDir = info.applicationInfo.sourceDir;
             File file = new File(sourceDir);
@@ -76,14 +76,13 @@ class AppListAdapter extends ArrayAdapter
                 if(sizeInKBytes < 1024F)
                     apkSize = String.format("%.2f", Float.valueOf(sizeInKBytes))+" KB";
                 else
-                    apkSize = String.format("%.2f", Float.valueOf((float)sizeInKBytes / 1024F))+" MB";
+                    apkSize = String.format("%.2f", Float.valueOf(sizeInKBytes / 1024F))+" MB";
             }
             String apkDate = null;
             try
             {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-                long longDate = info.lastUpdateTime;
-                apkDate = sdf.format(new Date(longDate));
+                apkDate = sdf.format(new Date(info.lastUpdateTime));
             }
             catch(Exception ex)
             {
@@ -95,7 +94,7 @@ class AppListAdapter extends ArrayAdapter
             dateSizeTextView.setText(apkDate+" | "+apkSize);
             iconImageView.setImageDrawable(info.applicationInfo.loadIcon(activity.getPackageManager()));
             // Show the status label when a backup of this app version already exists
-            TextView tvBackupStatus = (TextView)view.findViewById(R.id.tv_backup_status);
+            TextView tvBackupStatus = view.findViewById(R.id.tv_backup_status);
             String appBackupFolder = Environment.getExternalStorageDirectory().getAbsolutePath()+"/App Backup";
             // The label only appears if a file named "<label>_<versionName>.apk" exists there,
             // e.g. "Notes_2.1.apk".
@@ -108,12 +107,11 @@ class AppListAdapter extends ArrayAdapter
                 tvBackupStatus.setVisibility(View.GONE);
             }
 
-            final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+            final CheckBox checkBox = view.findViewById(R.id.checkBox);
             // A recycled view still carries the previous row's listener. Clearing it before
             // setChecked keeps that listener from changing the other item and selectedCount.
             checkBox.setOnCheckedChangeListener(null);
-            CheckBox ckBox = (CheckBox) checkBox;
-            ckBox.setChecked(item.isSelected());
+            checkBox.setChecked(item.isSelected());
             checkBox.setOnCheckedChangeListener(new AppCheckedListener(this, item));
             // The tag lets click handlers get this row's PackageInfo from the view.
             view.setTag(info);

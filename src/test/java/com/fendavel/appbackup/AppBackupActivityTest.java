@@ -35,7 +35,7 @@ public class AppBackupActivityTest {
         install("Notes", 2048);
         install("Maps", 1572864);
         activity = Robolectric.setupActivity(AppBackupActivity.class);
-        list = (ListView)activity.findViewById(R.id.listView);
+        list = activity.findViewById(R.id.listView);
     }
 
     private void install(String label, int size) throws Exception {
@@ -54,12 +54,12 @@ public class AppBackupActivityTest {
         ShadowLooper.idleMainLooper();
         for(int i = 0; i < list.getChildCount(); i++)
             if(label.equals(((TextView)list.getChildAt(i).findViewById(R.id.tv_app_name)).getText()))
-                return (TextView)list.getChildAt(i).findViewById(id);
+                return list.getChildAt(i).findViewById(id);
         throw new AssertionError(label);
     }
 
     private CheckBox box(int position) {
-        return (CheckBox)list.getChildAt(position).findViewById(R.id.checkBox);
+        return list.getChildAt(position).findViewById(R.id.checkBox);
     }
 
     private void assertSelected(int count, boolean all) {
